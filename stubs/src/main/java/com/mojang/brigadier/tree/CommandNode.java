@@ -1,0 +1,17 @@
+// Stand-in for Brigadier (com.mojang:brigadier): one node of the command tree, a literal
+// (type == null) or an argument.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+public record CommandNode<S>(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command,
+                             SuggestionProvider<S> suggestions, List<CommandNode<S>> children) {
+    public boolean canUse(S source) {
+        return requirement.test(source);
+    }
+}
