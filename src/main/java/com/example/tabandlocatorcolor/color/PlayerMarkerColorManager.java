@@ -42,18 +42,10 @@ public final class PlayerMarkerColorManager {
     }
 
     /**
-     * Priority: manual color, then the scoreboard team color if preferTeamColor is set, then the
+     * Priority: the scoreboard team color if preferTeamColor is set, then manual color, then the
      * auto color, then config.fallbackColor, then white.
      */
     private static int getBaseRgb(ServerPlayer player, ModConfig config) {
-        String custom = PlayerColorStore.get(player.getUUID());
-        if (custom != null) {
-            Integer parsed = ColorParser.parse(custom, config);
-            if (parsed != null) {
-                return parsed;
-            }
-        }
-
         if (config.preferTeamColor) {
             PlayerTeam team = player.getTeam();
             if (team != null) {
@@ -61,6 +53,14 @@ public final class PlayerMarkerColorManager {
                 if (teamRgb != null) {
                     return teamRgb;
                 }
+            }
+        }
+
+        String custom = PlayerColorStore.get(player.getUUID());
+        if (custom != null) {
+            Integer parsed = ColorParser.parse(custom, config);
+            if (parsed != null) {
+                return parsed;
             }
         }
 

@@ -1,5 +1,6 @@
 package com.example.tabandlocatorcolor.command;
 
+import com.example.tabandlocatorcolor.color.AutoColorStore;
 import com.example.tabandlocatorcolor.color.ColorParser;
 import com.example.tabandlocatorcolor.color.PlayerColorStore;
 import com.example.tabandlocatorcolor.color.PlayerMarkerColorManager;
@@ -236,6 +237,7 @@ public final class LocatorColorCommand {
                             ServerPlayer player = context.getSource().getPlayerOrException();
                             ModConfigManager.reload();
                             PlayerColorStore.load();
+                            AutoColorStore.load();
                             PlayerStatusStore.load();
                             PlayerSymbolVisibilityStore.load();
                             TeamModeStore.load();

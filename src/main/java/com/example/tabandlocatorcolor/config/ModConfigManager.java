@@ -151,8 +151,8 @@ public final class ModConfigManager
         }
         else
         {
-            // The result holds exactly the default keys in default order. Entries under any other
-            // key are not carried over and are not written back.
+            // The default keys come first, in default order; the owner's other entries follow as
+            // written.
             Map<String, ModConfig.StatusEntry> defaults = ModConfig.defaultStatuses();
             Map<String, ModConfig.StatusEntry> normalizedStatuses = new LinkedHashMap<>();
 
@@ -193,6 +193,11 @@ public final class ModConfigManager
                 }
 
                 normalizedStatuses.put(defaultEntry.getKey(), entry);
+            }
+
+            for (Map.Entry<String, ModConfig.StatusEntry> customEntry : config.status.statuses.entrySet())
+            {
+                normalizedStatuses.putIfAbsent(customEntry.getKey(), customEntry.getValue());
             }
 
             config.status.statuses = normalizedStatuses;
