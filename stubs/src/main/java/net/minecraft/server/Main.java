@@ -45,9 +45,14 @@ public final class Main {
         }
     }
 
-    /** Initializes the mod's "main" entrypoints, then builds the server, which registers the commands. */
+    /**
+     * Initializes the mod's "main" entrypoints (once a JVM), then builds a new server with no
+     * players, which registers the commands.
+     */
     public static void start() {
-        StandinLoader.initializeMods();
+        if (server == null) {
+            StandinLoader.initializeMods();
+        }
         server = new MinecraftServer();
     }
 
