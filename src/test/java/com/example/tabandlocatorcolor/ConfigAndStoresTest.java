@@ -113,12 +113,4 @@ class ConfigAndStoresTest {
         assertNull(TeamModeStore.getOverride(uuid("Steve")));
         assertTrue(Host.read("team_mode.json").contains("\"enabled\": false"));
     }
-
-    @Test
-    void reloadReadsEditedAutoColours() {
-        alexAndSteve();
-        write("auto_colors.json", "{\"" + uuid("Steve") + "\": \"#ABCDEF\"}");
-        assertLine(run("as Alex /lc reload"), "[Alex] tab [UPDATE_DISPLAY_NAME] Steve = <#ABCDEF>■ <white>Steve");
-        assertTrue(Host.read("auto_colors.json").contains("#ABCDEF"));
-    }
 }

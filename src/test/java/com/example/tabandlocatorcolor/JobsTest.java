@@ -161,7 +161,7 @@ class JobsTest {
     void reloadReadsEditedFiles() {
         alexAndSteve();
         Host.write("config.json", Host.read("config.json").replace("\"tabColorMode\": \"SYMBOL\"", "\"tabColorMode\": \"NAME\""));
-        Host.write("players.json", "{\"" + Host.uuid("Steve") + "\": \"#ABCDEF\"}");
+        Host.write("auto_colors.json", "{\"" + Host.uuid("Steve") + "\": \"#ABCDEF\"}");
         List<String> out = run("as Alex /lc reload");
         assertLine(out, STEVE_TAB + "<#ABCDEF>Steve");
         assertLine(out, "[Alex] feedback: TabAndLocatorColor reloaded.");

@@ -76,20 +76,24 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, inventory, this);
         ChestMenu menu = (ChestMenu) containerMenu;
-        connection.getConnection().print("menu open " + menu.getType() + " \"" + provider.getDisplayName() + "\"");
+        print("menu open " + menu.getType() + " \"" + provider.getDisplayName() + "\"");
         for (int slot = 0; slot < menu.getContainer().getContainerSize(); slot++) {
             if (!menu.getContainer().getItem(slot).isEmpty()) {
-                connection.getConnection().print("  slot " + slot + ": " + menu.getContainer().getItem(slot));
+                print("  slot " + slot + ": " + menu.getContainer().getItem(slot));
             }
         }
     }
 
     public void closeContainer() {
-        connection.getConnection().print("menu closed");
+        print("menu closed");
         containerMenu = null;
     }
 
     public void sendSystemMessage(Component message) {
-        connection.getConnection().print("message: " + message);
+        print("message: " + message);
+    }
+
+    private void print(String text) {
+        connection.getConnection().print(text);
     }
 }
