@@ -131,7 +131,10 @@ public final class Main {
     private static void joinTeam(ServerPlayer player, ChatFormatting colour) {
         Scoreboard scoreboard = server.getScoreboard();
         String name = colour.name().toLowerCase(Locale.ROOT);
-        PlayerTeam team = scoreboard.getPlayerTeam(name) != null ? scoreboard.getPlayerTeam(name) : scoreboard.addPlayerTeam(name);
+        PlayerTeam team = scoreboard.getPlayerTeam(name);
+        if (team == null) {
+            team = scoreboard.addPlayerTeam(name);
+        }
         team.setColor(colour);
         scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
     }
