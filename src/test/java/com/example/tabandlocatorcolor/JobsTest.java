@@ -10,9 +10,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.tabandlocatorcolor.config.ModConfig;
 import com.example.tabandlocatorcolor.config.ModConfigManager;
 import com.example.tabandlocatorcolor.gui.ShadeGenerator;
+import com.example.tabandlocatorcolor.mixin.PlayerListS2CPacketAccessor;
+import com.example.tabandlocatorcolor.network.PlayerListPacketRewriter;
 
 import java.nio.file.Files;
+import java.util.EnumSet;
 import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,11 +67,27 @@ class JobsTest {
     }
 
     @Test
+    void aDisplayNameWithTheSameTextStillGetsTheColour() {
+        Host.fresh();
+        ModConfigManager.get().tabColorMode = "NAME";
+        MinecraftServer server = new MinecraftServer();
+        ServerPlayer alex = new ServerPlayer(server, "Alex", "en_us", new BlockPos(0, 64, 0));
+        server.getPlayerList().getPlayers().add(alex);
+        ClientboundPlayerInfoUpdatePacket packet = new ClientboundPlayerInfoUpdatePacket(
+                EnumSet.of(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_DISPLAY_NAME), List.of(alex));
+        ((PlayerListS2CPacketAccessor) (Object) packet).tabandlocatorcolor$setEntries(List.of(new ClientboundPlayerInfoUpdatePacket.Entry(
+                alex.getUUID(), alex.getGameProfile(), true, 0, "survival", Component.literal("Alex"), true, 0, null)));
+        assertEquals("tab [UPDATE_DISPLAY_NAME] Alex = <#FF5555>Alex", PlayerListPacketRewriter.rewrite(alex, packet, ModConfigManager.get()).toString());
+    }
+
+    @Test
     void locatorMarkerTakesThePlayersColour() {
         assertLine(alexAndSteve(), "[Alex] waypoint track Steve colour #55FF55 at (16, 64, 0)");
         List<String> out = run("as Steve /lc set gold");
         assertEquals(List.of("[Alex] waypoint untrack Steve", "[Alex] waypoint track Steve colour #FFAA00 at (16, 64, 0)"),
                 out.stream().filter(l -> l.contains("waypoint")).toList());
+        assertLine(run("attribute Steve waypoint_transmit_range 0"), "[Alex] waypoint untrack Steve");
+        assertNoLine(run("as Steve /lc set red"), "waypoint");
     }
 
     @Test
@@ -166,6 +191,7 @@ class JobsTest {
         assertLine(out, STEVE_TAB + "<#ABCDEF>Steve");
         assertLine(out, "[Alex] feedback: TabAndLocatorColor reloaded.");
         assertLine(run("as Steve /lc reload"), "[Steve] failure: Unknown or incomplete command: lc reload");
+        assertLine(run("lc reload"), "[console] feedback: TabAndLocatorColor reloaded.");
     }
 
     @Test
@@ -176,6 +202,7 @@ class JobsTest {
         assertLine(out, "[Steve]   slot 14: red_wool name=Red");
         assertLine(out, "[Steve]   slot 18: lever name=<#FF5555>AFK lore=[Not selected, Click to select]");
         out = run("click Steve 18");
+        assertNoLine(out, "off the server thread");
         assertLine(out, STEVE_TAB + "<#55FF55>■ <white>Steve <#FF5555>[AFK]");
         assertLine(out, "[Steve]   slot 18: redstone_torch name=<#FF5555>AFK lore=[Selected, Click to clear]");
         assertLine(run("click Steve 18"), "[Steve] message: Status cleared.");

@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -84,7 +85,7 @@ public final class PlayerStatusStore {
             return;
         }
         // Stored trimmed and lowercased, so " Active " and "active" are the same status.
-        String normalized = statusId.trim().toLowerCase();
+        String normalized = statusId.trim().toLowerCase(Locale.ROOT);
         STATUSES.put(uuid, normalized);
         save();
     }

@@ -355,12 +355,10 @@ public final class TeamScoreboardUtil {
             }
 
             String name = method.getName().toLowerCase(Locale.ROOT);
-            // Parameters of type int, Integer or ChatFormatting-compatible qualify even when the
-            // method name has no "color" in it.
+            // A ChatFormatting-compatible parameter qualifies even when the method name has no
+            // "color" in it; an int or Integer one does not, so option setters keep their flags.
             boolean looksLikeColorMethod = name.contains("color")
                     || parameterType.isAssignableFrom(ChatFormatting.class)
-                    || parameterType == int.class
-                    || parameterType == Integer.class
                     || parameterType.getSimpleName().equals("TextColor")
                     || parameterType.getName().equals("net.minecraft.network.chat.TextColor");
             if (!looksLikeColorMethod) {

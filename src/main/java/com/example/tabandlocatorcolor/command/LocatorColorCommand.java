@@ -233,8 +233,9 @@ public final class LocatorColorCommand {
                         .requires(LocatorColorCommand::isPrivilegedSource)
                         .executes(context -> {
                             // Config and stores are reloaded before team colours are reapplied and
-                            // players refreshed, so both of those steps read the new data.
-                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            // players refreshed, so both of those steps read the new data. The
+                            // player, null for the console, only picks the feedback's language.
+                            ServerPlayer player = getFeedbackPlayer(context.getSource());
                             ModConfigManager.reload();
                             PlayerColorStore.load();
                             AutoColorStore.load();

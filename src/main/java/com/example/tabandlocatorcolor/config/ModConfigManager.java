@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -136,7 +137,7 @@ public final class ModConfigManager
             config.status.displayMode = "SUFFIX";
         }
 
-        config.status.displayMode = config.status.displayMode.trim().toUpperCase();
+        config.status.displayMode = config.status.displayMode.trim().toUpperCase(Locale.ROOT);
 
         if (!config.status.displayMode.equals("OFF")
                 && !config.status.displayMode.equals("PREFIX")

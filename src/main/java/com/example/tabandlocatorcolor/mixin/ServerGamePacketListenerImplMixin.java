@@ -32,10 +32,12 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Shadow @Final public ServerPlayer player;
 
     /**
-     * Runs before vanilla so clicks in the mod's menus never move items. Clicks in any other menu
-     * fall through untouched.
+     * Runs once vanilla has handed the click to the server thread, and before vanilla handles it,
+     * so clicks in the mod's menus never move items. Clicks in any other menu fall through
+     * untouched.
      */
-    @Inject(method = "handleContainerClick", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread", shift = At.Shift.AFTER), cancellable = true)
     private void tabandlocatorcolor$handleContainerClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
         ServerPlayer serverPlayer = player;
         if (serverPlayer == null) return;

@@ -12,11 +12,12 @@ import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundTrackedWaypointPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.waypoints.Waypoint;
 
 /**
  * Resends tab display names and locator waypoints so that a player's colour change shows for
- * everyone online.
+ * everyone online who sees them.
  */
 public final class ColorRefreshUtil {
 
@@ -101,6 +102,13 @@ public final class ColorRefreshUtil {
         for (ServerPlayer viewer : server.getPlayerList().getPlayers()) {
             // A player is never sent their own waypoint.
             if (viewer.getUUID().equals(changedUuid)) {
+                continue;
+            }
+            // A viewer in another dimension or beyond the waypoint's reach does not track it, and
+            // is sent no marker that nothing would later move or remove.
+            if (viewer.level() != changedPlayer.level()
+                    || viewer.distanceTo(changedPlayer) > Math.min(changedPlayer.getAttributeValue(Attributes.WAYPOINT_TRANSMIT_RANGE),
+                            viewer.getAttributeValue(Attributes.WAYPOINT_RECEIVE_RANGE))) {
                 continue;
             }
 

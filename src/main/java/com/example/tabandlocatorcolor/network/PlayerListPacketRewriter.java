@@ -22,7 +22,7 @@ public final class PlayerListPacketRewriter {
 
     /**
      * Rewrites player info packets for one viewer. The original packet is returned unless some
-     * entry's display-name text changes.
+     * entry's display name changes.
      */
     public static Packet<?> rewrite(ServerPlayer viewer, Packet<?> packet, ModConfig config) {
         if (!config.enabled) {
@@ -76,9 +76,8 @@ public final class PlayerListPacketRewriter {
 
             rewrittenEntries.add(newEntry);
 
-            // Only plain text is compared, so a colour-only difference counts as unchanged. For
-            // example, the same name in red and in green matches, and that packet is left as it
-            // was.
+            // Text and colours are compared, so the same name in red and in green counts as a
+            // change.
             if (!componentEquals(entry.displayName(), newDisplayName)) {
                 changed = true;
             }
@@ -111,6 +110,6 @@ public final class PlayerListPacketRewriter {
         if (a == null || b == null) {
             return false;
         }
-        return a.getString().equals(b.getString());
+        return a.equals(b);
     }
 }

@@ -21,11 +21,14 @@ import net.fabricmc.loader.impl.StandinLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundTrackedWaypointPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.waypoints.Waypoint;
@@ -56,7 +59,11 @@ public final class Main {
         server = new MinecraftServer();
     }
 
+    /** A line that reaches a client from any thread but the server's is marked so. */
     public static void print(String line) {
+        if (server != null && !server.isSameThread()) {
+            line += " (off the server thread)";
+        }
         System.out.println(line);
         if (captured != null) {
             captured.add(line);
@@ -80,7 +87,8 @@ public final class Main {
                 case "op" -> server.ops.add(player(words[1]).getScoreboardName());
                 case "team" -> joinTeam(player(words[1]), ChatFormatting.valueOf(rest.trim().toUpperCase(Locale.ROOT)));
                 case "as" -> run(source(player(words[1])), rest);
-                case "click" -> player(words[1]).connection.handleContainerClick(new ServerboundContainerClickPacket(Integer.parseInt(rest.trim())));
+                case "click" -> click(player(words[1]), new ServerboundContainerClickPacket(Integer.parseInt(rest.trim())));
+                case "attribute" -> setAttribute(player(words[1]), rest.trim().split(" "));
                 case "suggest" -> suggest(player(words[1]), rest);
                 default -> run(new CommandSourceStack(server, null, 4), line.trim());
             }
@@ -120,11 +128,63 @@ public final class Main {
         joined.connection.send(new ClientboundPlayerInfoUpdatePacket(actions, players));
         for (ServerPlayer other : players) {
             if (other != joined) {
-                joined.connection.send(ClientboundTrackedWaypointPacket.addWaypointPosition(other.getUUID(), new Waypoint.Icon(), other.blockPosition()));
-                other.connection.send(ClientboundTrackedWaypointPacket.addWaypointPosition(joined.getUUID(), new Waypoint.Icon(), joined.blockPosition()));
+                retrack(other, joined, false);
+                retrack(joined, other, false);
             }
         }
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.connection, null, server);
+    }
+
+    /** A click arrives on a network thread, as a client's does; the game hands it to the server thread. */
+    private static void click(ServerPlayer player, ServerboundContainerClickPacket packet) {
+        Thread network = new Thread(() -> {
+            try {
+                player.connection.handleContainerClick(packet);
+            } catch (RunningOnDifferentThreadException handedOver) {
+            }
+        }, "Netty Server IO");
+        network.start();
+        try {
+            network.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What /attribute ... base set does to a waypoint range; the game then starts or stops each tracking it changes. */
+    private static void setAttribute(ServerPlayer player, String[] attributeAndValue) {
+        Holder<Attribute> attribute = switch (attributeAndValue[0]) {
+            case "waypoint_transmit_range" -> Attributes.WAYPOINT_TRANSMIT_RANGE;
+            case "waypoint_receive_range" -> Attributes.WAYPOINT_RECEIVE_RANGE;
+            default -> throw new IllegalArgumentException("unknown attribute " + attributeAndValue[0]);
+        };
+        List<Runnable> retracks = new ArrayList<>();
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            if (other != player) {
+                boolean sent = reaches(player, other);
+                boolean received = reaches(other, player);
+                retracks.add(() -> {
+                    retrack(player, other, sent);
+                    retrack(other, player, received);
+                });
+            }
+        }
+        player.setAttributeBaseValue(attribute, Double.parseDouble(attributeAndValue[1]));
+        retracks.forEach(Runnable::run);
+    }
+
+    /** A receiver tracks a source's waypoint within the smaller of the source's and the receiver's ranges. */
+    private static boolean reaches(ServerPlayer source, ServerPlayer receiver) {
+        return source.distanceTo(receiver) <= Math.min(source.getAttributeValue(Attributes.WAYPOINT_TRANSMIT_RANGE),
+                receiver.getAttributeValue(Attributes.WAYPOINT_RECEIVE_RANGE));
+    }
+
+    /** Tells the receiver to start or stop tracking the source's waypoint where that differs from whether it tracked it. */
+    private static void retrack(ServerPlayer source, ServerPlayer receiver, boolean tracked) {
+        if (reaches(source, receiver) != tracked) {
+            receiver.connection.send(tracked ? ClientboundTrackedWaypointPacket.removeWaypoint(source.getUUID())
+                    : ClientboundTrackedWaypointPacket.addWaypointPosition(source.getUUID(), new Waypoint.Icon(), source.blockPosition()));
+        }
     }
 
     /** What /team add, /team modify color and /team join do: a plain team named after its colour. */

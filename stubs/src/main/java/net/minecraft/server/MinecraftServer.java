@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld = new ServerLevel(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Thread serverThread = Thread.currentThread();
 
     public MinecraftServer() {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
@@ -36,6 +37,11 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    /** The server thread is the one that made the server: the console's. */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
     }
 
     /** Queues a task for the server thread; the console runs the queue after each line. */

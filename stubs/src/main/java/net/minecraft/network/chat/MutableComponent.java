@@ -5,6 +5,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 
@@ -45,6 +46,18 @@ public final class MutableComponent implements Component {
         copy.colour = colour;
         siblings.forEach(s -> copy.siblings.add(s.copy()));
         return copy;
+    }
+
+    /** Equal where the text, colour and appended parts are, as the game's components compare. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MutableComponent component && text.equals(component.text)
+                && Objects.equals(colour, component.colour) && siblings.equals(component.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(text, colour, siblings);
     }
 
     @Override

@@ -4,14 +4,18 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -26,6 +30,7 @@ public class ServerPlayer extends Player {
     private final ClientInformation clientInformation;
     private final BlockPos position;
     private final Inventory inventory = new Inventory();
+    private final Map<Holder<Attribute>, Double> attributes = new HashMap<>();
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, String name, String language, BlockPos position) {
@@ -62,6 +67,19 @@ public class ServerPlayer extends Player {
 
     public BlockPos blockPosition() {
         return position;
+    }
+
+    public float distanceTo(ServerPlayer other) {
+        BlockPos to = other.blockPosition();
+        return (float) Math.sqrt(Math.pow(to.x() - position.x(), 2) + Math.pow(to.y() - position.y(), 2) + Math.pow(to.z() - position.z(), 2));
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return attributes.getOrDefault(attribute, attribute.value().defaultValue());
+    }
+
+    public void setAttributeBaseValue(Holder<Attribute> attribute, double value) {
+        attributes.put(attribute, value);
     }
 
     public ClientInformation clientInformation() {

@@ -14,6 +14,8 @@ public class PlayerTeam {
     private ChatFormatting color = ChatFormatting.RESET;
     private Component playerPrefix = Component.empty();
     private Component playerSuffix = Component.empty();
+    private boolean allowFriendlyFire = true;
+    private boolean seeFriendlyInvisibles = true;
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -43,9 +45,17 @@ public class PlayerTeam {
         this.playerSuffix = suffix;
     }
 
+    /** The team's options as packed in one number: bit 1 friendly fire, bit 2 seeing invisible team mates. */
+    public void unpackOptions(int options) {
+        allowFriendlyFire = (options & 1) != 0;
+        seeFriendlyInvisibles = (options & 2) != 0;
+    }
+
+    /** Options are shown only where they differ from a new team's. */
     @Override
     public String toString() {
         return "team " + name + " colour " + color.name() + " prefix \"" + playerPrefix.getString()
-                + "\" suffix \"" + playerSuffix.getString() + "\" members " + players;
+                + "\" suffix \"" + playerSuffix.getString() + "\" members " + players
+                + (allowFriendlyFire ? "" : " no friendly fire") + (seeFriendlyInvisibles ? "" : " invisible team mates hidden");
     }
 }

@@ -2,6 +2,11 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-public record ServerboundContainerClickPacket(int slotNum) implements Packet<Object> {
+public record ServerboundContainerClickPacket(int slotNum) implements Packet<ServerGamePacketListenerImpl> {
+    @Override
+    public void handle(ServerGamePacketListenerImpl listener) {
+        listener.handleContainerClick(this);
+    }
 }
