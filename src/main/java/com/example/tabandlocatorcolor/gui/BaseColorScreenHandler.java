@@ -40,7 +40,7 @@ public final class BaseColorScreenHandler extends ChestMenu {
         // createInventory is static and takes its inputs as parameters because it runs inside the
         // super call, before the fields are set. The viewer picks the text language, while the
         // target's status decides which button is lit.
-        super(MenuType.GENERIC_9x3, syncId, playerInventory, createInventory(viewer, target), 3);
+        super(MenuType.GENERIC_9x3, syncId, playerInventory, createInventory(viewer, target), ROWS);
         this.viewer = viewer;
         this.target = target;
     }

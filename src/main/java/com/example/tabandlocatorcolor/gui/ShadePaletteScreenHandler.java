@@ -43,7 +43,7 @@ public final class ShadePaletteScreenHandler extends ChestMenu {
         // generateShades runs twice, once in createInventory and once here. Both lists must stay
         // identical for getShadeForSlot to return the color that is shown, and they do because the
         // output depends only on the name.
-        super(MenuType.GENERIC_9x6, syncId, playerInventory, createInventory(viewer, baseColorName), 6);
+        super(MenuType.GENERIC_9x6, syncId, playerInventory, createInventory(viewer, baseColorName), ROWS);
         this.viewer = viewer;
         this.target = target;
         this.shades = ShadeGenerator.generateShades(baseColorName);

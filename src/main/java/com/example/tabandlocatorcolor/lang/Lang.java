@@ -1,6 +1,7 @@
 package com.example.tabandlocatorcolor.lang;
 
 import com.example.tabandlocatorcolor.TabAndLocatorColorMod;
+import com.example.tabandlocatorcolor.config.ConfigPaths;
 import com.example.tabandlocatorcolor.config.ModConfig;
 import com.example.tabandlocatorcolor.config.ModConfigManager;
 import com.google.gson.Gson;
@@ -18,7 +19,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -36,10 +36,7 @@ public final class Lang {
             "pt_br", "it_it", "ko_kr", "zh_cn", "ru_ru"
     };
 
-    private static final Path CONFIG_DIR =
-            FabricLoader.getInstance().getConfigDir()
-                    .resolve("tabandlocatorcolor")
-                    .resolve("lang");
+    private static final Path CONFIG_DIR = ConfigPaths.LANG_DIR;
 
     /**
      * Keys are "cfg:<lang>" or "jar:<lang>" so both sources for one language coexist. A missing or

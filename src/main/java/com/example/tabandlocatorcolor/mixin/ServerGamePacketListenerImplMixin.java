@@ -50,7 +50,7 @@ public abstract class ServerGamePacketListenerImplMixin {
 
             // The base menu has 27 slots. Negative indices and player inventory slots are
             // swallowed.
-            if (slotIndex < 0 || slotIndex >= 27) {
+            if (slotIndex < 0 || slotIndex >= BaseColorScreenHandler.SIZE) {
                 ci.cancel();
                 return;
             }
@@ -119,17 +119,17 @@ public abstract class ServerGamePacketListenerImplMixin {
 
             // Fixed control slots: 45 returns to the base menu, 49 closes, 53 resets the stored
             // color.
-            if (slotIndex == 45) {
+            if (slotIndex == ShadePaletteScreenHandler.BACK_SLOT) {
                 LocatorColorGui.openBaseMenu(serverPlayer, targetPlayer);
                 ci.cancel();
                 return;
             }
-            if (slotIndex == 49) {
+            if (slotIndex == ShadePaletteScreenHandler.CLOSE_SLOT) {
                 serverPlayer.closeContainer();
                 ci.cancel();
                 return;
             }
-            if (slotIndex == 53) {
+            if (slotIndex == ShadePaletteScreenHandler.RESET_SLOT) {
                 PlayerColorStore.reset(targetPlayer.getUUID());
                 ColorRefreshUtil.refreshAll(server, targetPlayer);
                 serverPlayer.sendSystemMessage(Lang.text(serverPlayer, "message.tabandlocatorcolor.reset"));
