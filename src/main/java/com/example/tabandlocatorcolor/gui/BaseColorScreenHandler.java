@@ -85,7 +85,7 @@ public final class BaseColorScreenHandler extends ChestMenu {
         ENTRIES.put(15, new BaseEntry("black", GuiItems.get("black_wool")));
     }
 
-    private static SimpleContainer createInventory(final ServerPlayer viewer, final ServerPlayer owner) {
+    private static SimpleContainer createInventory(final ServerPlayer viewer, final ServerPlayer target) {
         final SimpleContainer inventory = new SimpleContainer(SIZE);
 
         // Base color buttons (slots 0..15)
@@ -96,17 +96,17 @@ public final class BaseColorScreenHandler extends ChestMenu {
         }
 
         // Row 2: status toggle buttons (lever/redstone_torch)
-        addStatusButtons(inventory, viewer, owner);
+        addStatusButtons(inventory, viewer, target);
 
         return inventory;
     }
 
-    private static void addStatusButtons(final SimpleContainer inventory, final ServerPlayer viewer, final ServerPlayer owner) {
+    private static void addStatusButtons(final SimpleContainer inventory, final ServerPlayer viewer, final ServerPlayer target) {
         final var cfg = ModConfigManager.get();
         // When statuses are off or none are configured, slots 18..25 stay empty.
         if (cfg.status == null || !cfg.status.enabled || cfg.status.statuses == null || cfg.status.statuses.isEmpty()) return;
 
-        final String current = PlayerStatusStore.get(owner.getUUID());
+        final String current = PlayerStatusStore.get(target.getUUID());
         final List<Map.Entry<String, ModConfig.StatusEntry>> entries = new ArrayList<>(cfg.status.statuses.entrySet());
         // Only the first 8 statuses, in the map's iteration order, get a button.
         // getStatusIdForSlot re-reads the config and walks the same order, so slot 18 + i matches
@@ -122,9 +122,9 @@ public final class BaseColorScreenHandler extends ChestMenu {
             final boolean on = id.equalsIgnoreCase(current);
             final ItemStack stack = new ItemStack(on ? GuiItems.get("redstone_torch") : GuiItems.get("lever"));
 
-            final int c = parseStatusColor(conf, cfg);
+            final int color = parseStatusColor(conf, cfg);
             final String name = Lang.statusText(viewer, id, conf);
-            stack.set(DataComponents.CUSTOM_NAME, Component.literal(name).withColor(c));
+            stack.set(DataComponents.CUSTOM_NAME, Component.literal(name).withColor(color));
 
             final List<Component> lore = new ArrayList<>();
             lore.add(Lang.text(viewer, on ? "gui.tabandlocatorcolor.status.lore_selected" : "gui.tabandlocatorcolor.status.lore_unselected"));
@@ -138,8 +138,8 @@ public final class BaseColorScreenHandler extends ChestMenu {
     private static int parseStatusColor(final ModConfig.StatusEntry conf, final ModConfig cfg) {
         // A missing, blank or unparsable color falls back to white (0xFFFFFF).
         if (conf == null || conf.color == null || conf.color.isBlank()) return 0xFFFFFF;
-        final Integer argb = ColorParser.parse(conf.color, cfg);
-        return argb != null ? argb : 0xFFFFFF;
+        final Integer rgb = ColorParser.parse(conf.color, cfg);
+        return rgb != null ? rgb : 0xFFFFFF;
     }
 
 

@@ -17,8 +17,8 @@ public final class ShadeGenerator {
      */
     public static List<String> generateShades(final String baseColorName) {
         final String name = baseColorName.toLowerCase(Locale.ROOT);
-        // baseHex is used only by the generic fallback below. An unknown name gets 0xFFFFFF.
-        final int baseHex = rgb(normalize(name));
+        // baseRgb is used only by the generic fallback below. An unknown name gets 0xFFFFFF.
+        final int baseRgb = rgb(normalize(name));
         final List<String> out = new ArrayList<>(45);
 
         if (name.equals("white")) {
@@ -121,7 +121,7 @@ public final class ShadeGenerator {
         }
 
         // Generic tuned fallback (non-linear) to avoid "washed out" look.
-        final float[] hsv = java.awt.Color.RGBtoHSB((baseHex >> 16) & 0xFF, (baseHex >> 8) & 0xFF, baseHex & 0xFF, null);
+        final float[] hsv = java.awt.Color.RGBtoHSB((baseRgb >> 16) & 0xFF, (baseRgb >> 8) & 0xFF, baseRgb & 0xFF, null);
         final float h = hsv[0];
 
         // Different hues saturate too early (yellow/cyan/red). Lift their base to gain range.

@@ -63,7 +63,7 @@ public final class ShadePaletteScreenHandler extends ChestMenu {
     public static final int CLOSE_SLOT = 49;
     public static final int RESET_SLOT = 53;
 
-    private static SimpleContainer createInventory(final ServerPlayer owner, final String baseColorName) {
+    private static SimpleContainer createInventory(final ServerPlayer viewer, final String baseColorName) {
         final SimpleContainer inventory = new SimpleContainer(SIZE);
 
         final List<String> shades = ShadeGenerator.generateShades(baseColorName);
@@ -85,9 +85,7 @@ public final class ShadePaletteScreenHandler extends ChestMenu {
             // it.
             stack.set(DataComponents.TOOLTIP_DISPLAY, new TooltipDisplay(false, hidden));
 
-            // The constructor passes its viewer as "owner", so every label is in the viewer's
-            // language.
-            final String prefix = Lang.get(owner, "gui.tabandlocatorcolor.color_code_prefix");
+            final String prefix = Lang.get(viewer, "gui.tabandlocatorcolor.color_code_prefix");
             // Force a gray prefix and color only the hex string.
             stack.set(DataComponents.CUSTOM_NAME,
                     Component.literal(prefix).withColor(0xAAAAAA)
@@ -98,15 +96,15 @@ public final class ShadePaletteScreenHandler extends ChestMenu {
 
         // Navigation and extra options (bottom row at slot 45/49/53)
         final ItemStack back = new ItemStack(GuiItems.get("arrow"));
-        back.set(DataComponents.CUSTOM_NAME, Lang.text(owner, "gui.tabandlocatorcolor.button.back"));
+        back.set(DataComponents.CUSTOM_NAME, Lang.text(viewer, "gui.tabandlocatorcolor.button.back"));
         inventory.setItem(BACK_SLOT, back);
 
         final ItemStack close = new ItemStack(GuiItems.get("barrier"));
-        close.set(DataComponents.CUSTOM_NAME, Lang.text(owner, "gui.tabandlocatorcolor.button.close"));
+        close.set(DataComponents.CUSTOM_NAME, Lang.text(viewer, "gui.tabandlocatorcolor.button.close"));
         inventory.setItem(CLOSE_SLOT, close);
 
         final ItemStack reset = new ItemStack(GuiItems.get("milk_bucket"));
-        reset.set(DataComponents.CUSTOM_NAME, Lang.text(owner, "gui.tabandlocatorcolor.button.reset"));
+        reset.set(DataComponents.CUSTOM_NAME, Lang.text(viewer, "gui.tabandlocatorcolor.button.reset"));
         inventory.setItem(RESET_SLOT, reset);
 
         return inventory;

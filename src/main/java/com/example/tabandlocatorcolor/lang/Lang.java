@@ -100,15 +100,15 @@ public final class Lang {
     }
 
     private static String getPlayerLang(ServerPlayer player) {
-        ModConfig c = ModConfigManager.get();
+        ModConfig config = ModConfigManager.get();
         // Any forceLanguage other than "auto" (any case) ignores the client. An unsupported value
         // falls back to en_us.
-        if (c.forceLanguage != null && !c.forceLanguage.equalsIgnoreCase("auto")) {
-            return supportedOrDefault(normalize(c.forceLanguage));
+        if (config.forceLanguage != null && !config.forceLanguage.equalsIgnoreCase("auto")) {
+            return supportedOrDefault(normalize(config.forceLanguage));
         }
 
         // Read the client's language via reflection, trying both accessor names.
-        if (c.syncClientLocale && player != null) {
+        if (config.syncClientLocale && player != null) {
             try {
                 Object ci = null;
                 try {

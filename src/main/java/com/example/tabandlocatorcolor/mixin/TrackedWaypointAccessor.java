@@ -12,5 +12,5 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(TrackedWaypoint.class)
 public interface TrackedWaypointAccessor {
     @Accessor("icon")
-    Waypoint.Icon tabandlocatorcolor$getConfig();
+    Waypoint.Icon tabandlocatorcolor$getIcon();
 }
