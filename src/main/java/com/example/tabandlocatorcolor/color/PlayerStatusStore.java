@@ -45,10 +45,9 @@ public final class PlayerStatusStore {
                 }
                 for (Map.Entry<String, String> entry : raw.entrySet()) {
                     try {
-                        String statusId = entry.getValue();
                         // Loaded values are kept as written. Only set() trims and lowercases, so
                         // hand-edited entries may differ in case.
-                        STATUSES.put(UUID.fromString(entry.getKey()), statusId);
+                        STATUSES.put(UUID.fromString(entry.getKey()), entry.getValue());
                     } catch (Exception ignored) {
                     }
                 }

@@ -399,19 +399,14 @@ public final class TeamScoreboardUtil {
             }
         }
 
-        Object textColor = textColorFromRgb(parameterType, rgb);
-        if (textColor != null) {
-            return textColor;
-        }
-
-        return null;
+        return textColorFromRgb(parameterType, rgb);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object enumByName(Class<?> enumType, String name) {
         try {
             // Returns null when the type is not an enum or has no constant with this name.
-            return Enum.valueOf((Class<? extends Enum>) enumType.asSubclass(Enum.class), name);
+            return Enum.valueOf(enumType.asSubclass(Enum.class), name);
         } catch (Throwable ignored) {
             return null;
         }

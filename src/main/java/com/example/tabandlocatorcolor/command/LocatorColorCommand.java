@@ -82,24 +82,21 @@ public final class LocatorColorCommand {
                         .requires(LocatorColorCommand::isPrivilegedSource)
                 .then(Commands.literal("true")
                         .executes(context -> {
-                            var server = context.getSource().getServer();
-                            enableTeamMode(server);
+                            enableTeamMode(context.getSource().getServer());
                             context.getSource().sendSuccess(() -> Lang.text(getFeedbackPlayer(context.getSource()), "message.tabandlocatorcolor.team_enabled"), true);
                             return 1;
                         }))
                 .then(Commands.literal("false")
                         .executes(context -> {
-                            var server = context.getSource().getServer();
-                            disableTeamMode(server);
+                            disableTeamMode(context.getSource().getServer());
                             context.getSource().sendSuccess(() -> Lang.text(getFeedbackPlayer(context.getSource()), "message.tabandlocatorcolor.team_disabled"), true);
                             return 1;
                         }))
                 .then(Commands.literal("set")
                         .then(Commands.argument("teams", IntegerArgumentType.integer(1, 16))
                                 .executes(context -> {
-                                    var server = context.getSource().getServer();
                                     int requested = IntegerArgumentType.getInteger(context, "teams");
-                                    int applied = setRandomTeams(server, requested);
+                                    int applied = setRandomTeams(context.getSource().getServer(), requested);
                                     context.getSource().sendSuccess(() -> Lang.text(getFeedbackPlayer(context.getSource()), "message.tabandlocatorcolor.team_set", applied), true);
                                     return 1;
                                 }))))
@@ -277,8 +274,7 @@ public final class LocatorColorCommand {
         int effectiveRgb = PlayerMarkerColorManager.getEffectiveRgb(target);
         // Pads to six digits, so 0x00FF00 prints as "#00FF00".
         String hex = String.format("#%06X", effectiveRgb);
-        String customHex = PlayerColorStore.get(target.getUUID());
-        boolean isCustom = customHex != null;
+        boolean isCustom = PlayerColorStore.get(target.getUUID()) != null;
         // Console sources have no feedback player, so the target's language is used instead.
         ServerPlayer messagePlayer = feedbackPlayer == null ? target : feedbackPlayer;
         // The target's name is prefixed only when a different player asked.
@@ -482,12 +478,11 @@ public final class LocatorColorCommand {
 
         List<TeamColorUtil.TeamColor> colors = TeamColorUtil.firstColors(teamCount);
         int total = players.size();
-        int targetTeams = teamCount;
-        int base = targetTeams == 0 ? 0 : total / targetTeams;
-        int extra = targetTeams == 0 ? 0 : total % targetTeams;
+        int base = teamCount == 0 ? 0 : total / teamCount;
+        int extra = teamCount == 0 ? 0 : total % teamCount;
 
         List<Integer> sizes = new ArrayList<>();
-        for (int i = 0; i < targetTeams; i++) {
+        for (int i = 0; i < teamCount; i++) {
             sizes.add(base + (i < extra ? 1 : 0));
         }
         // Shuffling the sizes makes it random which colour gets the larger teams, not always the
@@ -503,7 +498,7 @@ public final class LocatorColorCommand {
         }
 
         int cursor = 0;
-        for (int i = 0; i < targetTeams; i++) {
+        for (int i = 0; i < teamCount; i++) {
             TeamColorUtil.TeamColor color = colors.get(i);
             int teamSize = sizes.get(i);
             // The sizes add up to the player count, so the cursor check only guards the bound.
@@ -517,7 +512,7 @@ public final class LocatorColorCommand {
         TeamModeStore.setEnabled(true);
         refreshAllOnline(server);
         // Returns the number of teams created, including teams left with no players.
-        return targetTeams;
+        return teamCount;
     }
 
     private static void refreshAllOnline(MinecraftServer server) {

@@ -83,7 +83,7 @@ public final class ShadeGenerator {
                     final float v = Math.max(0.68f, 1.00f - row * 0.06f); // 1.00 -> 0.76
                     // HSBtoRGB puts 0xFF in the alpha byte. The mask removes it so %06X prints
                     // exactly six digits.
-                    final int rgb = java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
+                    final int rgb = Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
                     out.add(String.format("#%06X", rgb));
                 }
             }
@@ -98,7 +98,7 @@ public final class ShadeGenerator {
                     final float s = Math.min(1f, 0.52f + col * 0.05f); // 0.52 -> 0.92
                     // The lowest row gives 0.40, so the 0.34 floor is never reached in 5 rows.
                     final float v = Math.max(0.34f, 0.72f - row * 0.08f); // 0.72 -> 0.40
-                    final int rgb = java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
+                    final int rgb = Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
                     out.add(String.format("#%06X", rgb));
                 }
             }
@@ -113,7 +113,7 @@ public final class ShadeGenerator {
                 for (int col = 0; col < 9; col++) {
                     final float s = Math.min(1f, 0.48f + col * 0.055f); // 0.48 -> 0.92
                     final float v = Math.max(0.34f, 0.78f - row * 0.08f); // 0.78 -> 0.46
-                    final int rgb = java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
+                    final int rgb = Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
                     out.add(String.format("#%06X", rgb));
                 }
             }
@@ -121,7 +121,7 @@ public final class ShadeGenerator {
         }
 
         // Generic tuned fallback (non-linear) to avoid "washed out" look.
-        final float[] hsv = java.awt.Color.RGBtoHSB((baseRgb >> 16) & 0xFF, (baseRgb >> 8) & 0xFF, baseRgb & 0xFF, null);
+        final float[] hsv = Color.RGBtoHSB((baseRgb >> 16) & 0xFF, (baseRgb >> 8) & 0xFF, baseRgb & 0xFF, null);
         final float h = hsv[0];
 
         // Different hues saturate too early (yellow/cyan/red). Lift their base to gain range.
@@ -164,7 +164,7 @@ public final class ShadeGenerator {
                 // For yellow, s runs 0.58 to 0.98 and v runs 1.00 to 0.72. By default, s runs 0.40
                 // to 0.92 and v runs 0.98 to 0.66, so neither floor is reached.
                 final float v = Math.max(vMin, v0 - row * dv);
-                final int rgb = java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
+                final int rgb = Color.HSBtoRGB(h, s, v) & 0xFFFFFF;
                 out.add(String.format("#%06X", rgb));
             }
         }

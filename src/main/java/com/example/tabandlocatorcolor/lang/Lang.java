@@ -156,8 +156,7 @@ public final class Lang {
     }
 
     private static String getFromConfig(String lang, String key) {
-        Map<String, String> m = loadConfig(lang);
-        return m.get(key);
+        return loadConfig(lang).get(key);
     }
 
     private static Map<String, String> loadConfig(String lang) {
@@ -176,8 +175,7 @@ public final class Lang {
     }
 
     private static String getFromJar(String lang, String key) {
-        Map<String, String> m = loadJar(lang);
-        return m.get(key);
+        return loadJar(lang).get(key);
     }
 
     private static Map<String, String> loadJar(String lang) {

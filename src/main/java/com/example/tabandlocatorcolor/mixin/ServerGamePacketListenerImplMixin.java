@@ -39,10 +39,9 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Inject(method = "handleContainerClick", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread", shift = At.Shift.AFTER), cancellable = true)
     private void tabandlocatorcolor$handleContainerClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
-        ServerPlayer serverPlayer = player;
-        if (serverPlayer == null) return;
+        if (player == null) return;
 
-        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        AbstractContainerMenu menu = player.containerMenu;
         int slotIndex = packet.slotNum();
 
         if (menu instanceof BaseColorScreenHandler baseMenu) {
@@ -57,7 +56,7 @@ public abstract class ServerGamePacketListenerImplMixin {
 
             String statusId = BaseColorScreenHandler.getStatusIdForSlot(slotIndex);
             if (statusId != null) {
-                MinecraftServer server = serverPlayer.level().getServer();
+                MinecraftServer server = player.level().getServer();
 
                 String current = PlayerStatusStore.get(targetPlayer.getUUID());
                 // Clicking the target's current status again (case-insensitive) clears it instead
@@ -65,22 +64,22 @@ public abstract class ServerGamePacketListenerImplMixin {
                 if (statusId.equalsIgnoreCase(current)) {
                     PlayerStatusStore.remove(targetPlayer.getUUID());
                     ColorRefreshUtil.refreshAll(server, targetPlayer);
-                    serverPlayer.sendSystemMessage(Lang.text(serverPlayer, "message.tabandlocatorcolor.status_clear"));
+                    player.sendSystemMessage(Lang.text(player, "message.tabandlocatorcolor.status_clear"));
                 } else {
                     ModConfig config = ModConfigManager.get();
                     PlayerStatusStore.set(targetPlayer.getUUID(), statusId);
                     ColorRefreshUtil.refreshAll(server, targetPlayer);
 
                     ModConfig.StatusEntry entry = config.status.statuses.get(statusId);
-                    String displayName = Lang.statusText(serverPlayer, statusId, entry);
+                    String displayName = Lang.statusText(player, statusId, entry);
 
-                    serverPlayer.sendSystemMessage(
-                            Lang.text(serverPlayer, "message.tabandlocatorcolor.status_set", displayName)
+                    player.sendSystemMessage(
+                            Lang.text(player, "message.tabandlocatorcolor.status_set", displayName)
                     );
                 }
 
                 // Reopening redraws the menu so the selected status is shown.
-                LocatorColorGui.openBaseMenu(serverPlayer, targetPlayer);
+                LocatorColorGui.openBaseMenu(player, targetPlayer);
                 ci.cancel();
                 return;
             }
@@ -90,7 +89,7 @@ public abstract class ServerGamePacketListenerImplMixin {
                 // In team mode a base color is applied directly as a team color, with no shade
                 // menu, and the menu closes.
                 if (TeamModeStore.isEnabled()) {
-                    MinecraftServer server = serverPlayer.level().getServer();
+                    MinecraftServer server = player.level().getServer();
 
                     TeamColorUtil.TeamColor tc = TeamColorUtil.fromBaseColorName(baseName);
                     TeamModeStore.setOverride(targetPlayer.getUUID(), tc.hex());
@@ -98,12 +97,12 @@ public abstract class ServerGamePacketListenerImplMixin {
                     TeamScoreboardUtil.apply(targetPlayer, tc);
                     ColorRefreshUtil.refreshAll(server, targetPlayer);
 
-                    serverPlayer.sendSystemMessage(
-                            Lang.text(serverPlayer, "message.tabandlocatorcolor.set", tc.hex())
+                    player.sendSystemMessage(
+                            Lang.text(player, "message.tabandlocatorcolor.set", tc.hex())
                     );
-                    serverPlayer.closeContainer();
+                    player.closeContainer();
                 } else {
-                    LocatorColorGui.openShadeMenu(serverPlayer, targetPlayer, baseName);
+                    LocatorColorGui.openShadeMenu(player, targetPlayer, baseName);
                 }
             }
 
@@ -114,26 +113,26 @@ public abstract class ServerGamePacketListenerImplMixin {
         }
 
         if (menu instanceof ShadePaletteScreenHandler shadeMenu) {
-            MinecraftServer server = serverPlayer.level().getServer();
+            MinecraftServer server = player.level().getServer();
             ServerPlayer targetPlayer = shadeMenu.getTarget();
 
             // Fixed control slots: 45 returns to the base menu, 49 closes, 53 resets the stored
             // color.
             if (slotIndex == ShadePaletteScreenHandler.BACK_SLOT) {
-                LocatorColorGui.openBaseMenu(serverPlayer, targetPlayer);
+                LocatorColorGui.openBaseMenu(player, targetPlayer);
                 ci.cancel();
                 return;
             }
             if (slotIndex == ShadePaletteScreenHandler.CLOSE_SLOT) {
-                serverPlayer.closeContainer();
+                player.closeContainer();
                 ci.cancel();
                 return;
             }
             if (slotIndex == ShadePaletteScreenHandler.RESET_SLOT) {
                 PlayerColorStore.reset(targetPlayer.getUUID());
                 ColorRefreshUtil.refreshAll(server, targetPlayer);
-                serverPlayer.sendSystemMessage(Lang.text(serverPlayer, "message.tabandlocatorcolor.reset"));
-                serverPlayer.closeContainer();
+                player.sendSystemMessage(Lang.text(player, "message.tabandlocatorcolor.reset"));
+                player.closeContainer();
                 ci.cancel();
                 return;
             }
@@ -145,8 +144,8 @@ public abstract class ServerGamePacketListenerImplMixin {
 
                 ColorRefreshUtil.refreshAll(server, targetPlayer);
 
-                serverPlayer.sendSystemMessage(Lang.text(serverPlayer, "message.tabandlocatorcolor.set", hex));
-                serverPlayer.closeContainer();
+                player.sendSystemMessage(Lang.text(player, "message.tabandlocatorcolor.set", hex));
+                player.closeContainer();
                 ci.cancel();
                 return;
             }

@@ -7,7 +7,6 @@ import com.example.tabandlocatorcolor.tab.TabDisplayNameBuilder;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -48,9 +47,7 @@ public final class PlayerListPacketRewriter {
         boolean changed = false;
 
         for (ClientboundPlayerInfoUpdatePacket.Entry entry : originalEntries) {
-            UUID uuid = entry.profileId();
-
-            ServerPlayer target = server.getPlayerList().getPlayer(uuid);
+            ServerPlayer target = server.getPlayerList().getPlayer(entry.profileId());
             // If any entry is not an online player, the whole packet is sent unchanged. There is
             // never a partial rewrite.
             if (target == null) {

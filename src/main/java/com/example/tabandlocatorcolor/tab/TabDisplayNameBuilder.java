@@ -30,8 +30,7 @@ public final class TabDisplayNameBuilder {
             String symbol,
             boolean fallbackToProfileName
     ) {
-        ModConfig config = ModConfigManager.get();
-        return build(target, target, original, config);
+        return build(target, target, original, ModConfigManager.get());
     }
 
     public static Component build(ServerPlayer target, @Nullable Component original, ModConfig config) {
